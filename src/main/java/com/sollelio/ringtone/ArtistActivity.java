@@ -136,12 +136,17 @@ public class ArtistActivity extends ListActivity implements QueryTask.Listener, 
         	setListAdapter(mAdapter);
         	mFooter.showFooter();
         	
-        	// Only reached on a retained adapter; assumes the launching intent carried extras,
-        	// otherwise getBoolean is called on null.
-        	boolean bSearch = extras.getBoolean(P_BSEARCH);
+        	// Only reached on a retained adapter; a launcher start carries no extras and lists a
+        	// search, so it is taken as one.
+        	boolean bSearch = extras == null || extras.getBoolean(P_BSEARCH);
             if (!bSearch) {
             	mOrderBtn.setVisibility(View.VISIBLE);
             }
+        }
+		
+        mAppFeed = new NewAppFeed(this);
+        if (mAppFeed.mbShowDialog) {
+        	showDialog(NEWAPP_ALERT);
         }
 		
         TextView tvViewTitle = (TextView)findViewById(R.id.ViewTitle);
