@@ -14,6 +14,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -153,14 +154,10 @@ public class RingtoneServer {
       String kw = q.get("kw").toLowerCase();
       filters.add(rt -> (rt.get("title") + " " + rt.get("artist")).toLowerCase().contains(kw));
     }
-    String order = q.get("order");
-    if ("weekly".equals(q.get("list"))) {
-      // the catalogue's last seven days, most downloaded first
-      String weekStart = java.time.LocalDate.parse(max("date")).minusDays(6).toString();
-      filters.add(rt -> rt.get("date").compareTo(weekStart) >= 0);
-      order = order == null ? "download" : order;
-    } else if ("latest".equals(q.get("list"))) {
-      order = order == null ? "date" : order;
+    if (q.containsKey("list")) {
+      // the catalogue's last 7 days for the weekly list, its last 30 for the latest
+      String since = LocalDate.parse(max("date")).minusDays(q.get("list").equals("weekly") ? 6 : 29).toString();
+      filters.add(rt -> rt.get("date").compareTo(since) >= 0);
     }
     List<Map<String, String>> found = new ArrayList<>();
     for (Map<String, String> rt : with(mRingtones)) {
@@ -168,6 +165,7 @@ public class RingtoneServer {
         found.add(rt);
       }
     }
+    String order = q.get("order");
     if (order != null) {
       String field = order.equals("download") ? "downloads" : order;
       Comparator<Map<String, String>> by = field.equals("date") ? Comparator.comparing(rt -> rt.get("date"))
