@@ -132,8 +132,12 @@ public class BrowseTest extends AppTestBase {
     click(list, R.id.NextPage);
     assertEquals(1, rows(list));
     assertEquals("2", text(list, R.id.PageNo));
+    click(list, R.id.NextPage); // a short page is the last
+    assertEquals("2", text(list, R.id.PageNo));
     click(list, R.id.PrePage);
     assertEquals(10, rows(list));
+    assertEquals("1", text(list, R.id.PageNo));
+    click(list, R.id.PrePage); // and the first has none before it
     assertEquals("1", text(list, R.id.PageNo));
     String[] orders = { "Sorted by rating", "Sorted by date", "Sorted by downloads" };
     String[] firsts = { "Miss Independent", "So Sick", "Crazy in Love" };
