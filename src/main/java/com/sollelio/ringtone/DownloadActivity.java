@@ -11,8 +11,7 @@ import android.widget.Toast;
 import com.sollelio.ringtone.data.Constants;
 import com.sollelio.ringtone.data.Downloaded;
 import com.sollelio.ringtone.task.DownloadTask;
-
-import java.io.FileOutputStream;
+import com.sollelio.ringtone.utils.FileCacheMan;
 
 /**
  * Downloads one ringtone with its progress shown, and returns RESULT_OK once the ringtone is
@@ -70,16 +69,7 @@ public class DownloadActivity extends Activity implements DownloadTask.Listener 
 			values.put(Downloaded.ARTIST, b.getString(P_ARTIST));
 			values.put(Downloaded.RATING, b.getInt(P_RATING));
 			getContentResolver().insert(Downloaded.CONTENT_URI, values);
-			Bitmap bmp = (Bitmap) b.getParcelable(P_BITMAP);
-			if (bmp != null) {
-				try {
-					FileOutputStream out = new FileOutputStream(Constants.get_ThumbnailPath(key));
-					bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-					out.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
+			FileCacheMan.saveImage(Constants.get_ThumbnailPath(key), (Bitmap) b.getParcelable(P_BITMAP));
 			setResult(RESULT_OK);
 		}
 		finish();

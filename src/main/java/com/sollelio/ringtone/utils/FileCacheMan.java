@@ -90,7 +90,7 @@ public class FileCacheMan {
 	
 	
 	// 以 PNG 格式保存图片到文件
-	private static void saveImage(String path, Bitmap bmp) {
+	public static void saveImage(String path, Bitmap bmp) {
 		if (bmp != null) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
