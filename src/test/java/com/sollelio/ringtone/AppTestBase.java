@@ -1,13 +1,20 @@
 package com.sollelio.ringtone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import stubs.RingtoneServer;
 import stubs.StartApp;
@@ -66,6 +75,19 @@ public abstract class AppTestBase {
     ListView list = a.findViewById(android.R.id.list);
     list.performItemClick(null, position, list.getItemIdAtPosition(position));
     StartApp.settle();
+  }
+
+  /** Gives Robolectric's MediaPlayer the media at {@code source} and collects the players made. */
+  protected static List<MediaPlayer> players(String source) {
+    List<MediaPlayer> players = new ArrayList<>();
+    ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), new ShadowMediaPlayer.MediaInfo(30000, 0));
+    return players;
+  }
+
+  /** The image view shows a loaded thumbnail, not the grey default. */
+  protected static void assertThumbnail(View thumb) {
+    assertTrue(((BitmapDrawable) ((ImageView) thumb).getDrawable()).getBitmap().getPixel(10, 10) != 0xff9e9e9e);
   }
 
   protected static String text(Activity a, int id) {

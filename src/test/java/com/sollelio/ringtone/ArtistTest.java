@@ -17,7 +17,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -26,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import stubs.StartApp;
 
@@ -52,9 +50,7 @@ public class ArtistTest extends AppTestBase {
 
   @Test
   public void artistEditionSurvivesRotationAndBackStopsPlayback() throws Exception {
-    List<MediaPlayer> players = new ArrayList<>();
-    ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("x.mp3"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+    List<MediaPlayer> players = players("x.mp3");
     ActivityController<ArtistActivity> c = launch(ArtistActivity.class);
     mServer.stop();
     ShadowToast.reset();

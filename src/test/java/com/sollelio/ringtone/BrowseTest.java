@@ -7,17 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.sollelio.ringtone.task.Ringtone;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -26,7 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import stubs.StartApp;
 
@@ -81,9 +77,7 @@ public class BrowseTest extends AppTestBase {
     HotMusicActivity hot = next(home, HotMusicActivity.class);
     ListView list = hot.findViewById(android.R.id.list);
     assertEquals(10, list.getCount());
-    ImageView thumb = list.getChildAt(0).findViewById(R.id.Thumbnail);
-    int pixel = ((BitmapDrawable) thumb.getDrawable()).getBitmap().getPixel(10, 10);
-    assertTrue(pixel != 0xff9e9e9e);
+    assertThumbnail(list.getChildAt(0).findViewById(R.id.Thumbnail));
     assertEquals("Old Phone Ring", ((Ringtone) list.getItemAtPosition(0)).mTitle);
     clickRow(hot, 4);
     RingtoneListActivity song = next(hot, RingtoneListActivity.class);
@@ -170,8 +164,7 @@ public class BrowseTest extends AppTestBase {
       assertEquals(shownTexts[i], text(detail, ids[i]));
     }
     assertEquals(4.5f, ((RatingBar) detail.findViewById(R.id.Rating)).getRating(), 0.3f);
-    ImageView thumb = detail.findViewById(R.id.Thumbnail);
-    assertTrue(((BitmapDrawable) thumb.getDrawable()).getBitmap().getPixel(10, 10) != 0xff9e9e9e);
+    assertThumbnail(detail.findViewById(R.id.Thumbnail));
     String[] lists = { "tonemaker", "Beyonce", "R&B" };
     for (int i = 0; i < 3; i++) {
       clickRow(detail, i + 1);
@@ -186,14 +179,7 @@ public class BrowseTest extends AppTestBase {
     assertEquals("http://tones.example/mobile/show/rt014", share.getStringExtra(Intent.EXTRA_TEXT));
   }
 
-  /** Gives the preview's link to Robolectric's MediaPlayer and collects the players made. */
-  private static List<MediaPlayer> players() {
-    List<MediaPlayer> players = new ArrayList<>();
-    ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://ringtone-server.example/ringtone/file/rt014.mp3"),
-        new ShadowMediaPlayer.MediaInfo(30000, 0));
-    return players;
-  }
+  private static final String LINK = "http://ringtone-server.example/ringtone/file/rt014.mp3";
 
   private static void preview(RingtoneDetailActivity detail) throws Exception {
     click(detail, R.id.PreviewBtn);
@@ -205,7 +191,7 @@ public class BrowseTest extends AppTestBase {
 
   @Test
   public void previewPlaysTheLinkAndStops() throws Exception {
-    List<MediaPlayer> players = players();
+    List<MediaPlayer> players = players(LINK);
     RingtoneDetailActivity detail = openDetail(launch(HomeActivity.class).get());
     preview(detail);
     assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
@@ -216,7 +202,7 @@ public class BrowseTest extends AppTestBase {
 
   @Test
   public void backKeyOnHomeStopsThePreview() throws Exception {
-    List<MediaPlayer> players = players();
+    List<MediaPlayer> players = players(LINK);
     HomeActivity home = launch(HomeActivity.class).get();
     preview(openDetail(home));
     home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

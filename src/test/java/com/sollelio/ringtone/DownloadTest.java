@@ -12,11 +12,9 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.sollelio.ringtone.task.DownloadTask;
@@ -34,7 +32,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import stubs.StartApp;
 
@@ -127,10 +124,7 @@ public class DownloadTest extends AppTestBase {
 
   @Test
   public void playAndStopTheDownloadedFile() throws Exception {
-    List<MediaPlayer> players = new ArrayList<>();
-    ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-    String path = DownloadTask.getDestFile("rt014").getAbsolutePath();
-    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
+    List<MediaPlayer> players = players(DownloadTask.getDestFile("rt014").getAbsolutePath());
     RingtoneDetailActivity detail = downloaded();
     click(detail, R.id.PlayBtn);
     assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
@@ -179,8 +173,7 @@ public class DownloadTest extends AppTestBase {
     assertEquals("Crazy in Love", text(detail, R.id.Title));
     assertEquals("tonemaker", text(detail, R.id.Author));
     assertEquals("2026-01-22", text(detail, R.id.Date));
-    ImageView thumb = detail.findViewById(R.id.Thumbnail);
-    assertTrue(((BitmapDrawable) thumb.getDrawable()).getBitmap().getPixel(10, 10) != 0xff9e9e9e);
+    assertThumbnail(detail.findViewById(R.id.Thumbnail));
     assertTrue(shown(detail, R.id.SetPanel));
   }
 }
