@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.RingtoneServer;
 import stubs.StartApp;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -112,7 +113,7 @@ public class DownloadTest extends AppTestBase {
   }
 
   @Test
-  public void downloadWithTheServerDownFailsAndKeepsTheDownloadPanel() throws Exception {
+  public void downloadWithTheServerDownFailsAndLeavesNoFile() throws Exception {
     RingtoneDetailActivity detail = openDetail(launch(HomeActivity.class).get());
     mServer.stop();
     DownloadActivity download = download(detail);
@@ -120,6 +121,9 @@ public class DownloadTest extends AppTestBase {
     assertEquals(detail.getString(R.string.ERR_NETWORK), ShadowToast.getTextOfLatestToast());
     assertTrue(shown(detail, R.id.DownloadPanel));
     assertEquals(0, rows(launch(MyDownloadActivity.class).get()));
+    mServer = new RingtoneServer();
+    assertTrue(shown(openDetail(launch(HomeActivity.class).get()), R.id.DownloadPanel));
+    assertFalse(DownloadTask.getDestFile("rt014").exists());
   }
 
   @Test

@@ -92,12 +92,12 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
     BufferedOutputStream output = null;
     Long srcFileSize = null;
     Long downloadedSize = 0L;
+    boolean done = false;
     try {
       destFile.createNewFile();
       URL url = new URL(link);
       URLConnection urlc = url.openConnection();
-      // Without a content-length header, progress cannot be computed, so the task fails early and
-      // leaves the empty file created above.
+      // Without a content-length header, progress cannot be computed, so the task fails early.
       List<String> headers = urlc.getHeaderFields().get("content-length");
       if (headers == null || headers.isEmpty()) {
         return 0;
@@ -122,8 +122,9 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
       }
       output.flush();
       // copy ok ...
+      done = true;
     } catch (Exception e) {
-      // On failure a partly written file stays on disk; the streams are still closed in finally.
+      // The streams are closed and the partly written file removed in finally.
       return 0;
     } finally {
       if (input != null) {
@@ -139,6 +140,10 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
         } catch (IOException e) {
           e.printStackTrace();
         }
+      }
+      // A failed download leaves no file, so it is not taken for a downloaded ringtone.
+      if (!done) {
+        destFile.delete();
       }
     }
     return 1;
