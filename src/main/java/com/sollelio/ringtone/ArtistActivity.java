@@ -257,12 +257,29 @@ public class ArtistActivity extends ListActivity implements QueryTask.Listener, 
 				// Marks the list complete, which lets onRetainNonConfigurationInstance keep it.
 				mAdapter.bFinished = true;
 				mFooter.showFooter();
+				if (!isSearch()) {
+					mOrderBtn.setVisibility(View.VISIBLE);
+				}
 				
 				mAdapter.updatePageNo();
 			}
 		} else {
 			Toast.makeText(this, getResources().getString(R.string.ERR_NETWORK), Toast.LENGTH_SHORT).show();
+			// The footer and order button come back, so the user can page back or retry.
+			if (mAdapter != null) {
+				mFooter.showFooter();
+				if (!isSearch()) {
+					mOrderBtn.setVisibility(View.VISIBLE);
+				}
+				mAdapter.updatePageNo();
+			}
 		}
+	}
+
+	/** As in onCreate, a start without extras is taken as a search. */
+	private boolean isSearch() {
+		Bundle extras = getIntent().getExtras();
+		return extras == null || extras.getBoolean(P_BSEARCH);
 	}
 
 	public void QT_OnRingtoneReady(Ringtone rt) {
@@ -366,7 +383,11 @@ public class ArtistActivity extends ListActivity implements QueryTask.Listener, 
 		}
 		
         public String getReqUrl() {
-        	return mReqURL;
+        	// Search URLs are used as given; other lists get the current order appended.
+        	if (mActivity.isSearch()) {
+        		return mReqURL;
+        	}
+        	return mReqURL + mOrderList[mCurrentOrder];
         }
 		
 		public void nextOrderReqUrl() {
@@ -433,12 +454,15 @@ public class ArtistActivity extends ListActivity implements QueryTask.Listener, 
 				} else {
 					vh.mIVThumbnail.setImageResource(R.drawable.default_thumbnail);					
 					// Each uncached row starts a task keyed by position; a later task for the same
-					// row replaces the earlier one in the map but does not cancel it.
+					// row replaces and cancels the earlier one in the map.
 					Integer pos = new Integer(position);
 					ThumbnailTask thumbTask = new ThumbnailTask(mActivity);
 					thumbTask.execute(rt, pos);
 					
-					mActivity.mTaskTBs.put(pos, thumbTask);
+					ThumbnailTask old = mActivity.mTaskTBs.put(pos, thumbTask);
+					if (old != null) {
+						old.cancel(true);
+					}
 				}
 				vh.mArtist.setText(rt.mArtist);
 				// Rating is taken as 0..100 and scaled to five stars, e.g. 80 gives 4.0.
@@ -450,6 +474,7 @@ public class ArtistActivity extends ListActivity implements QueryTask.Listener, 
 		
 		public void add(Ringtone rt) {
 			mRingtones.add(rt);
+			notifyDataSetChanged();
 		}
 		
 		public void clear() {
@@ -462,7 +487,7 @@ public class ArtistActivity extends ListActivity implements QueryTask.Listener, 
 				
 			// Pages are assumed to hold 10 items, so a count like 7 or 0 means this is the last
 			// page and no further request is made; 20 would still allow one.
-			if ((mRingtones.size() % 10) != 0) {	// a partial page is the last one
+			if ((mRingtones.size() % 10) != 0 || mRingtones.isEmpty()) {	// a partial page is the last one
 				retval = false;
 			} else {
 				// Page index is capped at 99, so at most 100 pages (0..99) can be requested.
@@ -600,7 +625,7 @@ public class ArtistActivity extends ListActivity implements QueryTask.Listener, 
 				if (jsonFeed != null) {
 					DataOutputStream feeds;
 					feeds = new DataOutputStream(openFileOutput(feedsFile, MODE_PRIVATE));
-					feeds.writeBytes(jsonFeed);
+					feeds.write(jsonFeed.getBytes("UTF-8"));
 					feeds.close();
 				}
 			} catch (Exception e) {
@@ -637,6 +662,12 @@ public class ArtistActivity extends ListActivity implements QueryTask.Listener, 
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
+			} finally {
+				try {
+					feeds.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			try {
 				String json = builder.toString();

@@ -63,9 +63,8 @@ public class CategoryActivity extends ListActivity implements CategoryTask.Liste
 	
 	@Override
 	public Object onRetainNonConfigurationInstance() {
-		// Retained even if the load was not finished, so a rotation mid-load keeps only the names
-		// already received and starts no new query.
-		return mAdapter;
+		// Retained only once the load has ended; a rotation mid-load starts a new query instead.
+		return (mTask == null) ? mAdapter : null;
 	}
 	
 	@Override

@@ -242,7 +242,7 @@ public class HomeActivity extends ListActivity implements SumTask.Listener {
                 
                 if ( jsonFeed != null ) {
                     DataOutputStream feeds = new DataOutputStream( openFileOutput( feedsFile, MODE_PRIVATE ) );
-                    feeds.writeBytes( jsonFeed );
+                    feeds.write( jsonFeed.getBytes( "UTF-8" ) );
                     feeds.close();
                 }
             } catch (Exception e) {
@@ -280,6 +280,12 @@ public class HomeActivity extends ListActivity implements SumTask.Listener {
             } catch  ( Exception e ) {
                 e.printStackTrace();
                 return false;
+            } finally {
+                try {
+                    feeds.close();
+                } catch ( Exception e ) {
+                    e.printStackTrace();
+                }
             }
                 
             try {

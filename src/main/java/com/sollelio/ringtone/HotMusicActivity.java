@@ -211,7 +211,10 @@ public class HotMusicActivity extends ListActivity implements HotMusicTask.Liste
 	           	    Integer		it = new Integer( position );
 	           		ThumbnailTask    t  = new ThumbnailTask( mActivity );
 	           		t.execute( rt, it );
-	           		mActivity.mTaskTBs.put( it, t );
+	           		ThumbnailTask    old = mActivity.mTaskTBs.put( it, t );
+	           		if ( old != null ) {
+	           			old.cancel( true );
+	           		}
                 }
             }
                 
@@ -220,6 +223,7 @@ public class HotMusicActivity extends ListActivity implements HotMusicTask.Liste
 
         public void add( Ringtone rt ) {
         	mRingtones.add( rt );
+        	notifyDataSetChanged();
         }
         
         private class ViewHolder {

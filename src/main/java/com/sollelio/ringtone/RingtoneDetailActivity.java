@@ -173,15 +173,24 @@ implements RingtoneDetailTask.Listener, ThumbnailTask.Listener
 			public void onClick(View v) {
 				showDialog(RING_CONNECTING);
 				// Playback from the remote link is started off the UI thread. The connecting
-				// dialog opened above is removed only by MPW_OnPlaystart.
+				// dialog opened above is removed by MPW_OnPlaystart, or here when play fails.
 				new Thread(){
 					@Override
 					public void run() {
+						boolean bPlaying = false;
 						try{
-							((RingtoneApp)getApplication()).
+							bPlaying = ((RingtoneApp)getApplication()).
 							mPlayer.play(RingtoneDetailActivity.this, 
 									mAdapter.mRingtone.mLink);
 						}catch(Exception e){}
+						if( !bPlaying){
+							runOnUiThread(new Runnable(){
+								@Override
+								public void run() {
+									removeDialog(RING_CONNECTING);
+									Toast.makeText(RingtoneDetailActivity.this, getResources().getString(R.string.ERR_NETWORK), Toast.LENGTH_SHORT).show();
+								}});
+						}
 					}}.start();
 			}});
         mStopPreviewBtn = (Button)findViewById(R.id.StopPreview);

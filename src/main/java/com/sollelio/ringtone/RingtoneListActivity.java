@@ -220,16 +220,22 @@ public class RingtoneListActivity extends ListActivity
 		if (!bError) {
 			if (mAdapter != null) {
 				mAdapter.notifyDataSetChanged();
-				// Items were added by QT_OnRingtoneReady without notifying, so the list is
-				// refreshed here in one step.
 				mAdapter.bFinished = true; // mark need not do load query next time
 				mFooter.showFooter();
 				if(!getIntent().getExtras().getBoolean(P_BSEARCH))
 					mOrderBtn.setVisibility(View.VISIBLE);
 				mAdapter.updatePageNo();
 			}
-		} else // error
+		} else { // error
 			Toast.makeText(this,	getResources().getString(R.string.ERR_NETWORK), Toast.LENGTH_SHORT).show();
+			// The footer and order button come back, so the user can page back or retry.
+			if (mAdapter != null) {
+				mFooter.showFooter();
+				if(!getIntent().getExtras().getBoolean(P_BSEARCH))
+					mOrderBtn.setVisibility(View.VISIBLE);
+				mAdapter.updatePageNo();
+			}
+		}
 	}
 
 	// QueryTask's listener method
@@ -372,11 +378,13 @@ public class RingtoneListActivity extends ListActivity
 				else {
 					vh.mIVThumbnail.setImageResource(R.drawable.default_thumbnail);
 					// Thumbnail tasks are keyed by row position, so a later task for the same
-					// position replaces the earlier entry in mTaskTBs.
+					// position replaces and cancels the earlier entry in mTaskTBs.
 					Integer pos = new Integer(position);
 					ThumbnailTask task = new ThumbnailTask(mActivity);
 					task.execute(rt,pos);
-					mActivity.mTaskTBs.put(pos, task);
+					ThumbnailTask old = mActivity.mTaskTBs.put(pos, task);
+					if (old != null)
+						old.cancel(true);
 				}
 				vh.mArtist.setText(rt.mArtist);
 				// Rating is on a 0..100 scale and the bar shows 5 stars, e.g. 80 becomes 4.0
@@ -389,6 +397,7 @@ public class RingtoneListActivity extends ListActivity
 
 		public void add(Ringtone rt) {
 			mRingtones.add(rt);
+			notifyDataSetChanged();
 		}
 		
 		public void clear() {
@@ -397,10 +406,9 @@ public class RingtoneListActivity extends ListActivity
 		}
 		
 		public boolean nextPage() {
-			// A page with fewer than 10 items is taken as the last one, so forward paging stops
-			// there; page index 99 is also a hard upper bound. An empty page (0 items) still
-			// allows moving forward.
-			if (mRingtones.size() % 10 != 0 || nPage == 99)
+			// A page with fewer than 10 items, or none, is taken as the last one, so forward paging
+			// stops there; page index 99 is also a hard upper bound.
+			if (mRingtones.size() % 10 != 0 || mRingtones.isEmpty() || nPage == 99)
 				return false;
 			nPage++;
 			return true;

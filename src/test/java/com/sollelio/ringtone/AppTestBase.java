@@ -8,13 +8,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sollelio.ringtone.task.Ringtone;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,6 +70,19 @@ public abstract class AppTestBase {
     return next(list, RingtoneDetailActivity.class);
   }
 
+  /** Holds back the tasks that the app starts next until the latch is counted down. */
+  protected static CountDownLatch holdTasks() {
+    CountDownLatch hold = new CountDownLatch(1);
+    AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+      try {
+        hold.await();
+      } catch (InterruptedException e) {
+        // released
+      }
+    });
+    return hold;
+  }
+
   protected static void click(Activity a, int id) throws Exception {
     a.findViewById(id).performClick();
     StartApp.settle();
@@ -96,6 +113,10 @@ public abstract class AppTestBase {
 
   protected static boolean shown(Activity a, int id) {
     return a.findViewById(id).getVisibility() == View.VISIBLE;
+  }
+
+  protected static String row(Activity a, int position) {
+    return ((Ringtone) ((ListView) a.findViewById(android.R.id.list)).getItemAtPosition(position)).mTitle;
   }
 
   protected static int rows(Activity a) {

@@ -46,6 +46,12 @@ public class ArtistTest extends AppTestBase {
     assertEquals("Miss Independent", text(detail, R.id.Title));
     shadowOf(artist).clickMenuItem(R.id.menu_downloaded);
     assertEquals(MyDownloadActivity.class.getName(), shadowOf(artist).getNextStartedActivity().getComponent().getClassName());
+    // started as a list that is not a search, its order button asks for the next order
+    ArtistActivity.startActivity(artist, "NeYo", null, false);
+    ArtistActivity ordered = next(artist, ArtistActivity.class);
+    click(ordered, R.id.OrderBtn);
+    assertEquals("Sorted by rating", ShadowToast.getTextOfLatestToast());
+    assertEquals("Let Me Love You", row(ordered, 1));
   }
 
   @Test
@@ -60,7 +66,7 @@ public class ArtistTest extends AppTestBase {
     assertEquals(0, ShadowToast.shownToastCount());
     ((RingtoneApp) c.get().getApplication()).mPlayer.play(null, "x.mp3");
     c.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-    assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(players.get(0)).getState());
+    assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
   }
 
   private static void setRunTimes(int n) {

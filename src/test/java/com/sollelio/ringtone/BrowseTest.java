@@ -8,14 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.sollelio.ringtone.task.Ringtone;
+import com.sollelio.ringtone.task.WoraraHelper;
+import com.sollelio.ringtone.utils.FileCacheMan;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,14 +28,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.RingtoneServer;
 import stubs.StartApp;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BrowseTest extends AppTestBase {
-
-  private static String row(android.app.Activity a, int position) {
-    return ((Ringtone) ((ListView) a.findViewById(android.R.id.list)).getItemAtPosition(position)).mTitle;
-  }
 
   @Test
   public void homeShowsItsListsAndTheServersTotal() throws Exception {
@@ -72,6 +73,16 @@ public class BrowseTest extends AppTestBase {
 
   @Test
   public void hotMusicShowsThumbnailsAndOpensASongsRingtones() throws Exception {
+    // the list view hears of the first song as it arrives, so a touch or layout meanwhile finds it in step
+    CountDownLatch hold = holdTasks();
+    ListView arriving = Robolectric.buildActivity(HotMusicActivity.class).setup().get().findViewById(android.R.id.list);
+    hold.countDown();
+    for (int i = 0; i < 500 && arriving.getAdapter().getCount() == 0; i++) {
+      Thread.sleep(10);
+      shadowOf(Looper.getMainLooper()).runOneTask();
+    }
+    assertEquals(1, arriving.getCount());
+    StartApp.settle();
     HomeActivity home = launch(HomeActivity.class).get();
     clickRow(home, 1);
     HotMusicActivity hot = next(home, HotMusicActivity.class);
@@ -83,6 +94,19 @@ public class BrowseTest extends AppTestBase {
     RingtoneListActivity song = next(hot, RingtoneListActivity.class);
     assertEquals("Miss Independent", text(song, R.id.ViewTitle));
     assertEquals(2, rows(song));
+  }
+
+  @Test
+  public void hotMusicComesWholeFromItsCache() throws Exception {
+    String url = WoraraHelper.getHotMusicURL();
+    FileCacheMan.putStringCache(url, "[{\"song\":\"An older and longer list\",\"artist\":\"Someone\",\"image\":\"rt001.png\"}]");
+    String cached = "[\n  {\"song\": \"\u6708\u4eae\", \"artist\": \"\u9093\u4e3d\u541b\", \"image\": \"rt001.png\"}\n]";
+    FileCacheMan.putStringCache(url, cached);
+    assertEquals(cached, FileCacheMan.getStringCache(url, FileCacheMan.ONE_WEEK));
+    mServer.stop();
+    HotMusicActivity hot = launch(HotMusicActivity.class).get();
+    assertEquals(1, rows(hot));
+    assertEquals("\u6708\u4eae", row(hot, 0));
   }
 
   @Test
@@ -107,8 +131,16 @@ public class BrowseTest extends AppTestBase {
     assertEquals("Pop", text(pop, R.id.ViewTitle));
     assertEquals(6, rows(pop));
     clickRow(home, 11);
+    Intent allIntent = shadowOf(home).peekNextStartedActivity();
     CategoryActivity all = next(home, CategoryActivity.class);
     assertEquals(9, rows(all));
+    // a rotation while the names still load starts their load again
+    CountDownLatch hold = holdTasks();
+    ActivityController<CategoryActivity> loading = Robolectric.buildActivity(CategoryActivity.class, allIntent).setup();
+    loading.recreate();
+    hold.countDown();
+    StartApp.settle();
+    assertEquals(9, rows(loading.get()));
     clickRow(all, 1);
     RingtoneListActivity country = next(all, RingtoneListActivity.class);
     assertEquals("Country", text(country, R.id.ViewTitle));
@@ -196,7 +228,7 @@ public class BrowseTest extends AppTestBase {
     preview(detail);
     assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
     click(detail, R.id.StopPreview);
-    assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(players.get(0)).getState());
+    assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     assertTrue(shown(detail, R.id.PreviewBtn));
   }
 
@@ -206,11 +238,11 @@ public class BrowseTest extends AppTestBase {
     HomeActivity home = launch(HomeActivity.class).get();
     preview(openDetail(home));
     home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-    assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(players.get(0)).getState());
+    assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
   }
 
   @Test
-  public void serverDownShowsTheNetworkError() throws Exception {
+  public void serverDownShowsTheNetworkErrorAndTheListPagesBack() throws Exception {
     mServer.stop();
     HomeActivity home = launch(HomeActivity.class).get();
     assertEquals("Ringtones", home.getTitle().toString());
@@ -219,5 +251,19 @@ public class BrowseTest extends AppTestBase {
     RingtoneListActivity list = next(home, RingtoneListActivity.class);
     assertEquals(0, rows(list));
     assertEquals(list.getString(R.string.ERR_NETWORK), ShadowToast.getTextOfLatestToast());
+
+    // a page that fails leaves the footer, so the user can go back
+    mServer = new RingtoneServer();
+    clickRow(home, 7);
+    RingtoneListActivity rnb = next(home, RingtoneListActivity.class);
+    mServer.stop();
+    click(rnb, R.id.NextPage);
+    assertEquals(0, rows(rnb));
+    assertTrue(shown(rnb, R.id.BtnPanel));
+    assertEquals("2", text(rnb, R.id.PageNo));
+    mServer = new RingtoneServer();
+    click(rnb, R.id.PrePage);
+    assertEquals(10, rows(rnb));
+    assertEquals("1", text(rnb, R.id.PageNo));
   }
 }

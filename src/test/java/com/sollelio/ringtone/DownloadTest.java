@@ -134,7 +134,7 @@ public class DownloadTest extends AppTestBase {
     assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
     assertTrue(shown(detail, R.id.StopBtn));
     click(detail, R.id.StopBtn);
-    assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(players.get(0)).getState());
+    assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     assertTrue(shown(detail, R.id.PlayBtn));
   }
 

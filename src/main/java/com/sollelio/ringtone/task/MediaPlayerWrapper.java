@@ -77,9 +77,8 @@ public class MediaPlayerWrapper {
       if (mListener != null) {
         mListener.MPW_OnError();
       }
-      // Returning false lets MediaPlayer also call the completion listener, so MPW_OnPlayOver can
-      // follow MPW_OnError.
-      return false;
+      // Handled here, so MediaPlayer does not also call the completion listener.
+      return true;
     }
   } // End of MyOnErrorListener
 
@@ -140,7 +139,10 @@ public class MediaPlayerWrapper {
       e.printStackTrace();
     } catch (Exception e) {
     }
-    // Every failure path clears the player, so stop() does nothing after a failed play.
+    // Every failure path releases and clears the player, so stop() does nothing after a failed play.
+    if (mPlayer != null) {
+      mPlayer.release();
+    }
     mPlayer = null;
     return false;
   }
@@ -150,8 +152,8 @@ public class MediaPlayerWrapper {
    */
   public void stop() {
     if (mPlayer != null) {
-      // After stop the old player is not released; it is only dereferenced.
       mPlayer.stop();
+      mPlayer.release();
       mPlayer = null;
       // Clearing the listener here means a replaced or stopped playback sends no further
       // callbacks.

@@ -35,15 +35,12 @@ public class FileCacheMan {
 			return null;
 		}
 		
-		// Only the first line of the file comes back, so content with line breaks is cut.
 		return TextFileUtils.readText(fName);
 		
 	}
 	
 	public static void putStringCache(String url,String content){
 		String fName = Constants.get_CacheDir() + Constants.calcHash(url) + TEXT_CACHE_EXT;
-		// writeText overwrites from offset zero without truncating, so a shorter value leaves the
-		// old tail after it.
 		if (TextFileUtils.createText(fName)){
 			TextFileUtils.writeText(content, fName);
 		}

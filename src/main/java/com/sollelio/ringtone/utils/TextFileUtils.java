@@ -2,10 +2,12 @@ package com.sollelio.ringtone.utils;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
 
 public class TextFileUtils {
 	/**
@@ -33,27 +35,39 @@ public class TextFileUtils {
 		try {
 			RandomAccessFile filename = new RandomAccessFile(path, "rw");
 			filename.setLength(0);
+			filename.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
 
 	/**
-	 * 读文件中的第一行字符
+	 * 读文件的全部字符 (UTF-8)
 	 */
 	public static String readText(String path) {
 		String line = null;
 		File filename = new File(path);
 		try {
-			// The reader is never closed after the first line is read.
-			FileReader fileread = new FileReader(filename);
+			InputStreamReader fileread = new InputStreamReader(new FileInputStream(filename), StandardCharsets.UTF_8);
 			BufferedReader bfr = new BufferedReader(fileread);
 			try {
-				line = bfr.readLine();
+				StringBuilder sb = new StringBuilder();
+				char[] buf = new char[4096];
+				int len;
+				while ((len = bfr.read(buf)) != -1) {
+					sb.append(buf, 0, len);
+				}
+				line = sb.toString();
 
 			} catch (IOException e) {
 				e.printStackTrace();
 				line = null;
+			} finally {
+				try {
+					bfr.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 		} catch (FileNotFoundException e) {
@@ -74,8 +88,9 @@ public class TextFileUtils {
 		try {
 			File filename = new File(path);
 			mm = new RandomAccessFile(filename, "rw");
-			// writeBytes keeps only the low byte of each char, so non-Latin-1 text is altered.
-			mm.writeBytes(val);
+			// The old content is dropped first, so a shorter value leaves no old tail.
+			mm.setLength(0);
+			mm.write(val.getBytes(StandardCharsets.UTF_8));
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
