@@ -4,6 +4,8 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -14,6 +16,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -25,11 +28,18 @@ import java.util.TreeSet;
 import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Stand-in for the servers the app names (ringtone-server.example and the two feed hosts): a
- * small HTTP proxy on 127.0.0.1 that the http.proxyHost/http.proxyPort properties point the app
- * at. Every answer is computed from stubs/ringtones.tsv; the new-app feed is stubs/feed.json.
+ * small HTTP proxy on 127.0.0.1 that the http(s).proxyHost/http(s).proxyPort properties point the
+ * app at. The feed hosts answer over HTTPS only: the proxy takes CONNECT and answers inside the
+ * tunnel with a certificate of its own, made by keytool, that the JVM's HTTPS connections are set
+ * to trust. Every answer is computed from stubs/ringtones.tsv; the new-app feed is stubs/feed.json.
  */
 public class RingtoneServer {
 
@@ -38,6 +48,7 @@ public class RingtoneServer {
   private final List<Map<String, String>> mRingtones = new ArrayList<>();
   private final byte[] mFeed;
   private final ServerSocket mSocket;
+  private static SSLContext sTls;
 
   public RingtoneServer() throws Exception {
     List<String> lines = Files.readAllLines(Paths.get("stubs/ringtones.tsv"));
@@ -66,8 +77,36 @@ public class RingtoneServer {
     });
     accept.setDaemon(true);
     accept.start();
-    System.setProperty("http.proxyHost", "127.0.0.1");
-    System.setProperty("http.proxyPort", String.valueOf(mSocket.getLocalPort()));
+    for (String scheme : new String[] { "http", "https" }) {
+      System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+      System.setProperty(scheme + ".proxyPort", String.valueOf(mSocket.getLocalPort()));
+    }
+    if (sTls == null) {
+      sTls = tls();
+    }
+    HttpsURLConnection.setDefaultSSLSocketFactory(sTls.getSocketFactory());
+  }
+
+  /** A key and certificate for the feed hosts, and a context that serves and trusts them. */
+  private static SSLContext tls() throws Exception {
+    File file = File.createTempFile("stand-in", ".p12");
+    file.delete();
+    char[] pass = "stand-in".toCharArray();
+    new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", file.getPath(),
+        "-storetype", "PKCS12", "-storepass", "stand-in", "-alias", "feeds", "-keyalg", "RSA", "-dname", "CN=feeds",
+        "-ext", "SAN=dns:appfeed.example,dns:feeds.example", "-validity", "2").inheritIO().start().waitFor();
+    KeyStore store = KeyStore.getInstance("PKCS12");
+    try (FileInputStream in = new FileInputStream(file)) {
+      store.load(in, pass);
+    }
+    file.delete();
+    KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509");
+    keys.init(store, pass);
+    TrustManagerFactory trust = TrustManagerFactory.getInstance("PKIX");
+    trust.init(store);
+    SSLContext tls = SSLContext.getInstance("TLS");
+    tls.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+    return tls;
   }
 
   /** Closes the server; the app's requests then fail as with the network down. */
@@ -76,6 +115,11 @@ public class RingtoneServer {
   }
 
   private void serve(Socket s) {
+    serve(s, "");
+  }
+
+  /** Serves one request; inside a CONNECT tunnel the request line holds only the path. */
+  private void serve(Socket s, String tunnel) {
     try (Socket socket = s) {
       BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
       String requestLine = in.readLine();
@@ -83,8 +127,16 @@ public class RingtoneServer {
       while ((line = in.readLine()) != null && !line.isEmpty()) {
         // headers are not needed
       }
-      URI uri = new URI(requestLine.split(" ")[1]);
-      Object[] answer = answer(uri.getHost(), uri.getRawPath(), query(uri.getRawQuery()));
+      String target = requestLine.split(" ")[1];
+      if (requestLine.startsWith("CONNECT ")) {
+        socket.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+        SSLSocket inner = (SSLSocket) sTls.getSocketFactory().createSocket(socket, null, socket.getPort(), false);
+        inner.setUseClientMode(false);
+        serve(inner, "https://" + target.split(":")[0]);
+        return;
+      }
+      URI uri = new URI(tunnel + target);
+      Object[] answer = answer(uri.getScheme(), uri.getHost(), uri.getRawPath(), query(uri.getRawQuery()));
       byte[] body = answer == null ? new byte[0] : (byte[]) answer[1];
       String head = (answer == null ? "HTTP/1.1 404 Not Found" : "HTTP/1.1 200 OK") + "\r\ncontent-type: "
           + (answer == null ? "text/plain" : answer[0]) + "\r\ncontent-length: " + body.length
@@ -99,9 +151,10 @@ public class RingtoneServer {
   }
 
   /** The content type and body for a request, or null for a 404. */
-  private Object[] answer(String host, String path, Map<String, String> q) throws Exception {
+  private Object[] answer(String scheme, String host, String path, Map<String, String> q) throws Exception {
     if (host.equals("appfeed.example") || host.equals("feeds.example")) {
-      return new Object[] { "application/json", mFeed };
+      // the feed hosts answer over HTTPS only
+      return scheme.equals("https") ? new Object[] { "application/json", mFeed } : null;
     }
     if (!host.equals("ringtone-server.example") || !path.startsWith("/ringtone/")) {
       return null;

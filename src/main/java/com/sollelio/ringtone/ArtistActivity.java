@@ -621,7 +621,7 @@ public class ArtistActivity extends ListActivity implements QueryTask.Listener, 
 		
 		private void downloadFeeds() {
 			try {
-				String jsonFeed = NetUtils.loadString("http://feeds.example/mobile/feed/?app=Ringtone");
+				String jsonFeed = NetUtils.loadString("https://feeds.example/mobile/feed/?app=Ringtone");
 				if (jsonFeed != null) {
 					DataOutputStream feeds;
 					feeds = new DataOutputStream(openFileOutput(feedsFile, MODE_PRIVATE));

@@ -238,7 +238,7 @@ public class HomeActivity extends ListActivity implements SumTask.Listener {
         
         private void downloadFeeds() {
             try {
-                String jsonFeed = NetUtils.loadString( "http://appfeed.example/mobile/getfeed/?app=Ringtone" );
+                String jsonFeed = NetUtils.loadString( "https://appfeed.example/mobile/getfeed/?app=Ringtone" );
                 
                 if ( jsonFeed != null ) {
                     DataOutputStream feeds = new DataOutputStream( openFileOutput( feedsFile, MODE_PRIVATE ) );
