@@ -7,7 +7,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
-import java.nio.charset.StandardCharsets;
+import java.nio.charset.Charset;
 
 public class TextFileUtils {
 	/**
@@ -48,7 +48,7 @@ public class TextFileUtils {
 		String line = null;
 		File filename = new File(path);
 		try {
-			InputStreamReader fileread = new InputStreamReader(new FileInputStream(filename), StandardCharsets.UTF_8);
+			InputStreamReader fileread = new InputStreamReader(new FileInputStream(filename), Charset.forName("UTF-8"));
 			BufferedReader bfr = new BufferedReader(fileread);
 			try {
 				StringBuilder sb = new StringBuilder();
@@ -90,7 +90,7 @@ public class TextFileUtils {
 			mm = new RandomAccessFile(filename, "rw");
 			// The old content is dropped first, so a shorter value leaves no old tail.
 			mm.setLength(0);
-			mm.write(val.getBytes(StandardCharsets.UTF_8));
+			mm.write(val.getBytes("UTF-8"));
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
