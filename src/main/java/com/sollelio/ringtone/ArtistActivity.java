@@ -121,7 +121,6 @@ public class ArtistActivity extends ListActivity implements QueryTask.Listener, 
 			}
 		});
 	   
-        Bundle extras = getIntent().getExtras();
         // A retained adapter still points at the destroyed activity, so mActivity is repointed
         // before any view or page-number update uses it.
         mAdapter = (MyAdapter)getLastNonConfigurationInstance();
@@ -136,10 +135,8 @@ public class ArtistActivity extends ListActivity implements QueryTask.Listener, 
         	setListAdapter(mAdapter);
         	mFooter.showFooter();
         	
-        	// Only reached on a retained adapter; a launcher start carries no extras and lists a
-        	// search, so it is taken as one.
-        	boolean bSearch = extras == null || extras.getBoolean(P_BSEARCH);
-            if (!bSearch) {
+        	// Only reached on a retained adapter.
+            if (!isSearch()) {
             	mOrderBtn.setVisibility(View.VISIBLE);
             }
         }
@@ -256,27 +253,23 @@ public class ArtistActivity extends ListActivity implements QueryTask.Listener, 
 				mAdapter.notifyDataSetChanged();
 				// Marks the list complete, which lets onRetainNonConfigurationInstance keep it.
 				mAdapter.bFinished = true;
-				mFooter.showFooter();
-				if (!isSearch()) {
-					mOrderBtn.setVisibility(View.VISIBLE);
-				}
-				
-				mAdapter.updatePageNo();
 			}
 		} else {
 			Toast.makeText(this, getResources().getString(R.string.ERR_NETWORK), Toast.LENGTH_SHORT).show();
-			// The footer and order button come back, so the user can page back or retry.
-			if (mAdapter != null) {
-				mFooter.showFooter();
-				if (!isSearch()) {
-					mOrderBtn.setVisibility(View.VISIBLE);
-				}
-				mAdapter.updatePageNo();
+		}
+		// The footer and order button come back after an error too, so the user can page back or
+		// retry.
+		if (mAdapter != null) {
+			mFooter.showFooter();
+			if (!isSearch()) {
+				mOrderBtn.setVisibility(View.VISIBLE);
 			}
+			
+			mAdapter.updatePageNo();
 		}
 	}
 
-	/** As in onCreate, a start without extras is taken as a search. */
+	/** A launcher start carries no extras and lists a search, so it is taken as one. */
 	private boolean isSearch() {
 		Bundle extras = getIntent().getExtras();
 		return extras == null || extras.getBoolean(P_BSEARCH);

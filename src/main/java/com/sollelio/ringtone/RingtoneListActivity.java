@@ -221,20 +221,16 @@ public class RingtoneListActivity extends ListActivity
 			if (mAdapter != null) {
 				mAdapter.notifyDataSetChanged();
 				mAdapter.bFinished = true; // mark need not do load query next time
-				mFooter.showFooter();
-				if(!getIntent().getExtras().getBoolean(P_BSEARCH))
-					mOrderBtn.setVisibility(View.VISIBLE);
-				mAdapter.updatePageNo();
 			}
-		} else { // error
+		} else // error
 			Toast.makeText(this,	getResources().getString(R.string.ERR_NETWORK), Toast.LENGTH_SHORT).show();
-			// The footer and order button come back, so the user can page back or retry.
-			if (mAdapter != null) {
-				mFooter.showFooter();
-				if(!getIntent().getExtras().getBoolean(P_BSEARCH))
-					mOrderBtn.setVisibility(View.VISIBLE);
-				mAdapter.updatePageNo();
-			}
+		// The footer and order button come back after an error too, so the user can page back or
+		// retry.
+		if (mAdapter != null) {
+			mFooter.showFooter();
+			if(!getIntent().getExtras().getBoolean(P_BSEARCH))
+				mOrderBtn.setVisibility(View.VISIBLE);
+			mAdapter.updatePageNo();
 		}
 	}
 
