@@ -66,7 +66,7 @@ public class CategoryTask extends AsyncTask<String, String, Integer> {
     try {
       final String url = urls[0];
       // cached response is valid for one week
-      String jsonResp = FileCacheMan.getStringCache(url, 604800000L);
+      String jsonResp = FileCacheMan.getStringCache(url, FileCacheMan.ONE_WEEK);
       JSONArray items = null;
       if (jsonResp != null) {
         items = new JSONArray(jsonResp);

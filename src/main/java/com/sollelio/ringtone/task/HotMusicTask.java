@@ -66,7 +66,7 @@ public class HotMusicTask extends AsyncTask<String, Ringtone, Integer> {
     String url = params[0];
     try {
       // cached response is valid for one week
-      String jsonResp = FileCacheMan.getStringCache(url, 604800000L);
+      String jsonResp = FileCacheMan.getStringCache(url, FileCacheMan.ONE_WEEK);
       JSONArray items = null;
       if (jsonResp != null) {
         items = new JSONArray(jsonResp);
