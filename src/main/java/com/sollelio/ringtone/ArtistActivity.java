@@ -147,8 +147,7 @@ public class ArtistActivity extends ListActivity implements QueryTask.Listener, 
         }
 		
         TextView tvViewTitle = (TextView)findViewById(R.id.ViewTitle);
-		final String titleStr = "NeYo Ringtone";
-		tvViewTitle.setText(titleStr);
+		tvViewTitle.setText("NeYo Ringtone");
 		
         Button prevBtn = (Button)findViewById(R.id.PrePage);
         prevBtn.setOnClickListener(new View.OnClickListener() {
@@ -448,7 +447,7 @@ public class ArtistActivity extends ListActivity implements QueryTask.Listener, 
 					vh.mIVThumbnail.setImageResource(R.drawable.default_thumbnail);					
 					// Each uncached row starts a task keyed by position; a later task for the same
 					// row replaces and cancels the earlier one in the map.
-					Integer pos = new Integer(position);
+					Integer pos = position;
 					ThumbnailTask thumbTask = new ThumbnailTask(mActivity);
 					thumbTask.execute(rt, pos);
 					
@@ -459,7 +458,7 @@ public class ArtistActivity extends ListActivity implements QueryTask.Listener, 
 				}
 				vh.mArtist.setText(rt.mArtist);
 				// Rating is taken as 0..100 and scaled to five stars, e.g. 80 gives 4.0.
-				vh.mRating.setRating((float)rt.mRating/100f * 5.0f);
+				vh.mRating.setRating(rt.mRating/100f * 5.0f);
 			}
 	
 			return view;
@@ -585,7 +584,7 @@ public class ArtistActivity extends ListActivity implements QueryTask.Listener, 
 					// is not installed.
 					if (mAppFeeds.length() > 0) {
 						try {
-							JSONObject appinfo = (JSONObject)mAppFeeds.getJSONObject(0);
+							JSONObject appinfo = mAppFeeds.getJSONObject(0);
 							if (!(appinfo.getString("show").equals("0"))) {									
 								mTitle = appinfo.getString("name");
 								mDesc = appinfo.getString("descript");
@@ -616,8 +615,7 @@ public class ArtistActivity extends ListActivity implements QueryTask.Listener, 
 			try {
 				String jsonFeed = NetUtils.loadString("https://feeds.example/mobile/feed/?app=Ringtone");
 				if (jsonFeed != null) {
-					DataOutputStream feeds;
-					feeds = new DataOutputStream(openFileOutput(feedsFile, MODE_PRIVATE));
+					DataOutputStream feeds = new DataOutputStream(openFileOutput(feedsFile, MODE_PRIVATE));
 					feeds.write(jsonFeed.getBytes("UTF-8"));
 					feeds.close();
 				}
@@ -667,7 +665,7 @@ public class ArtistActivity extends ListActivity implements QueryTask.Listener, 
 				mAppFeeds = new JSONArray(json);
 				
 				// An empty array throws JSONException here, which yields false.
-				JSONObject appinfo = (JSONObject)mAppFeeds.getJSONObject(0);										
+				JSONObject appinfo = mAppFeeds.getJSONObject(0);										
 				bNew = (appinfo.getString("show").equals("0")) ? false:(!hasAppName(appinfo.getString("uri")));
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -681,10 +679,10 @@ public class ArtistActivity extends ListActivity implements QueryTask.Listener, 
 			mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 			final PackageManager manager = getPackageManager();
 			
-			List<?> apps = manager.queryIntentActivities(mainIntent, 0);
+			List<ResolveInfo> apps = manager.queryIntentActivities(mainIntent, 0);
 			boolean found = false;		
 			for (int i=0; i<apps.size(); i++) {
-				ResolveInfo info = (ResolveInfo)apps.get(i);
+				ResolveInfo info = apps.get(i);
 				// Matches when the feed uri ends with an installed launcher app's package name.
 				if (appname.endsWith(info.activityInfo.applicationInfo.packageName)) {
 					found = true;

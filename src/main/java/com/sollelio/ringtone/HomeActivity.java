@@ -289,8 +289,7 @@ public class HomeActivity extends ListActivity implements SumTask.Listener {
             }
                 
             try {
-                String json;
-                json = sb.toString();
+                String json = sb.toString();
                     
                 mAppFeeds   = new JSONArray( json );
                 JSONObject appinfo = mAppFeeds.getJSONObject( 0 ); 

@@ -147,7 +147,7 @@ public class HotMusicActivity extends ListActivity implements HotMusicTask.Liste
             vh.mIVThumbnail.setImageBitmap( rt.mBmp );
         }
         
-        mTaskTBs.remove( new Integer( pos ) );
+        mTaskTBs.remove( pos );
 	}
 
     private static class MyAdapter extends BaseAdapter {
@@ -208,7 +208,7 @@ public class HotMusicActivity extends ListActivity implements HotMusicTask.Liste
                 } else  {
 	           	    vh.mIVThumbnail.setImageResource( R.drawable.default_thumbnail );
 		           		
-	           	    Integer		it = new Integer( position );
+	           	    Integer		it = position;
 	           		ThumbnailTask    t  = new ThumbnailTask( mActivity );
 	           		t.execute( rt, it );
 	           		ThumbnailTask    old = mActivity.mTaskTBs.put( it, t );

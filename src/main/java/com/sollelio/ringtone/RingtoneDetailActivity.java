@@ -106,7 +106,7 @@ implements RingtoneDetailTask.Listener, ThumbnailTask.Listener
         
         Bundle b = getIntent().getExtras();
         ((TextView)findViewById(R.id.Title)).setText(b.getString(P_TITLE));
-        ((RatingBar)findViewById(R.id.Rating)).setRating( (float)b.getInt(P_RATING) / 100.0f * 5.0f);
+        ((RatingBar)findViewById(R.id.Rating)).setRating( b.getInt(P_RATING) / 100.0f * 5.0f);
         ((TextView)findViewById(R.id.Artist)).setText(b.getString(P_ARTIST));
         String thumbNailURL = b.getString(P_IMAGEURL);
         // A null image URL means the thumbnail is read from the local thumbnail path derived from
@@ -450,7 +450,7 @@ implements RingtoneDetailTask.Listener, ThumbnailTask.Listener
 			// adapter is marked finished here instead of in TT_OnFinished.
 			if( mThumbNail == null){
 				ThumbnailTask task = new ThumbnailTask(this);
-				task.execute(rt, new Integer(0));
+				task.execute(rt, 0);
 			}else{
 				mAdapter.mRingtone.mBmp = mThumbNail;
 				if(mAdapter != null)

@@ -62,7 +62,7 @@ public class RingtoneListActivity extends ListActivity
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.ringtone_list);
         AdsView.createAdWhirl(this);
-        mLoadingProgBar = (View) findViewById(R.id.LoadingProg);
+        mLoadingProgBar = findViewById(R.id.LoadingProg);
         mLoadingProgBar.setVisibility(View.GONE);	
         mFooter = new AnimViewHelper (findViewById(R.id.BtnPanel),this);
         mFooter.hideFooterNoAnim();
@@ -375,7 +375,7 @@ public class RingtoneListActivity extends ListActivity
 					vh.mIVThumbnail.setImageResource(R.drawable.default_thumbnail);
 					// Thumbnail tasks are keyed by row position, so a later task for the same
 					// position replaces and cancels the earlier entry in mTaskTBs.
-					Integer pos = new Integer(position);
+					Integer pos = position;
 					ThumbnailTask task = new ThumbnailTask(mActivity);
 					task.execute(rt,pos);
 					ThumbnailTask old = mActivity.mTaskTBs.put(pos, task);

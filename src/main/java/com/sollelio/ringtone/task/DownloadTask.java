@@ -118,7 +118,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
         // downloadedSize is a Long, so 100 * downloadedSize does not overflow; e.g. 2048 of 8192
         // bytes gives 25.
         int progress = (int) (100 * downloadedSize / srcFileSize);
-        publishProgress(new Integer(progress));
+        publishProgress(progress);
       }
       output.flush();
       // copy ok ...
@@ -200,8 +200,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
     if (!dataDir.exists()) {
       dataDir.mkdirs();
     }
-    File dest = new File(sdCard.getPath() + "/ARingtones/rt/" + key + ".mp3");
-    return dest;
+    return new File(sdCard.getPath() + "/ARingtones/rt/" + key + ".mp3");
   }
 
   /**

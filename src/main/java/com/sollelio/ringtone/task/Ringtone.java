@@ -54,8 +54,7 @@ public class Ringtone {
       return uri;
     }
     // Here the row is new, so this one flag is true and the others false.
-    uri = insertRingtoneMedia(cv, path, title, true, false, false);
-    return uri;
+    return insertRingtoneMedia(cv, path, title, true, false, false);
   }
 
   public static Uri insertAlarm(ContentResolver cv, String path, String title) {
@@ -69,8 +68,7 @@ public class Ringtone {
     if (uri != null) {
       return uri;
     }
-    uri = insertRingtoneMedia(cv, path, title, false, false, true);
-    return uri;
+    return insertRingtoneMedia(cv, path, title, false, false, true);
   }
 
   public static Uri insertNotification(ContentResolver cv, String path, String title) {
@@ -84,8 +82,7 @@ public class Ringtone {
     if (uri != null) {
       return uri;
     }
-    uri = insertRingtoneMedia(cv, path, title, false, true, false);
-    return uri;
+    return insertRingtoneMedia(cv, path, title, false, true, false);
   }
 
   /**
@@ -135,7 +132,7 @@ public class Ringtone {
     Cursor c = null;
     try {
       Uri uri = MediaStore.Audio.Media.getContentUriForPath(path);
-      c = cv.query(MediaStore.Audio.Media.getContentUriForPath(path), new String[] {
+      c = cv.query(uri, new String[] {
           MediaStore.Audio.Media._ID
       }, MediaStore.Audio.Media.DATA + "=?", new String[] {
           path
