@@ -38,7 +38,7 @@ public class Ringtone {
   // Static Methods
   ///////////////////////////////////////////////////////////////////////
 
-  public static Uri insertRingtone(ContentResolver cv, String path, String title) {
+  public static Uri insertRingtone(ContentResolver resolver, String path, String title) {
     // Each insert method returns null for a missing path or a directory and never touches the
     // media store.
     final File f = new File(path);
@@ -49,55 +49,55 @@ public class Ringtone {
     values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
     // An existing media row for this path is updated first so a second insert never creates a
     // duplicate.
-    Uri uri = updateRingtoneMedia(cv, path, values);
+    Uri uri = updateRingtoneMedia(resolver, path, values);
     if (uri != null) {
       return uri;
     }
     // Here the row is new, so this one flag is true and the others false.
-    return insertRingtoneMedia(cv, path, title, true, false, false);
+    return insertRingtoneMedia(resolver, path, title, true, false, false);
   }
 
-  public static Uri insertAlarm(ContentResolver cv, String path, String title) {
+  public static Uri insertAlarm(ContentResolver resolver, String path, String title) {
     final File f = new File(path);
     if (!f.exists() || !f.isFile()) {
       return null;
     }
     final ContentValues values = new ContentValues();
     values.put(MediaStore.Audio.Media.IS_ALARM, true);
-    Uri uri = updateRingtoneMedia(cv, path, values);
+    Uri uri = updateRingtoneMedia(resolver, path, values);
     if (uri != null) {
       return uri;
     }
-    return insertRingtoneMedia(cv, path, title, false, false, true);
+    return insertRingtoneMedia(resolver, path, title, false, false, true);
   }
 
-  public static Uri insertNotification(ContentResolver cv, String path, String title) {
+  public static Uri insertNotification(ContentResolver resolver, String path, String title) {
     final File f = new File(path);
     if (!f.exists() || !f.isFile()) {
       return null;
     }
     final ContentValues values = new ContentValues();
     values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
-    Uri uri = updateRingtoneMedia(cv, path, values);
+    Uri uri = updateRingtoneMedia(resolver, path, values);
     if (uri != null) {
       return uri;
     }
-    return insertRingtoneMedia(cv, path, title, false, true, false);
+    return insertRingtoneMedia(resolver, path, title, false, true, false);
   }
 
   /**
    * Each step is tried on its own, so a failure in one still lets the others run.
    */
-  public static void deleteRingtone(ContentResolver cv, String key, String path) {
+  public static void deleteRingtone(ContentResolver resolver, String key, String path) {
     try {
-      cv.delete(MediaStore.Audio.Media.getContentUriForPath(path), MediaStore.Audio.Media.DATA + "=?",
+      resolver.delete(MediaStore.Audio.Media.getContentUriForPath(path), MediaStore.Audio.Media.DATA + "=?",
           new String[] {
             path
           });
     } catch (Exception e) {
     }
     try {
-      cv.delete(Downloaded.CONTENT_URI, "key=?", new String[] {
+      resolver.delete(Downloaded.CONTENT_URI, "key=?", new String[] {
             key
           });
     } catch (Exception e) {
@@ -109,7 +109,7 @@ public class Ringtone {
     }
   }
 
-  private static Uri insertRingtoneMedia(ContentResolver cv, String path, String title,
+  private static Uri insertRingtoneMedia(ContentResolver resolver, String path, String title,
       boolean bRingtone, boolean bNotification, boolean bAlarm) {
     final ContentValues values = new ContentValues();
     values.put(MediaStore.Audio.Media.TITLE, title);
@@ -122,17 +122,17 @@ public class Ringtone {
     values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
     Uri uri = null;
     try {
-      uri = cv.insert(MediaStore.Audio.Media.getContentUriForPath(path), values);
+      uri = resolver.insert(MediaStore.Audio.Media.getContentUriForPath(path), values);
     } catch (Exception e) {
     }
     return uri;
   }
 
-  private static Uri updateRingtoneMedia(ContentResolver cv, String path, ContentValues values) {
+  private static Uri updateRingtoneMedia(ContentResolver resolver, String path, ContentValues values) {
     Cursor c = null;
     try {
       Uri uri = MediaStore.Audio.Media.getContentUriForPath(path);
-      c = cv.query(uri, new String[] {
+      c = resolver.query(uri, new String[] {
           MediaStore.Audio.Media._ID
       }, MediaStore.Audio.Media.DATA + "=?", new String[] {
           path
@@ -143,7 +143,7 @@ public class Ringtone {
       }
       c.moveToFirst();
       int rowID = c.getInt(c.getColumnIndex(MediaStore.Audio.Media._ID));
-      if (1 != cv.update(uri, values, MediaStore.Audio.Media._ID + "=" + rowID, null)) {
+      if (1 != resolver.update(uri, values, MediaStore.Audio.Media._ID + "=" + rowID, null)) {
         return null;
       }
       // Builds the item uri from the collection uri, e.g. ".../media/42" for row 42.

@@ -16,9 +16,9 @@ public class TextFileUtils {
 	public static boolean createText(String path) {
 
 		try {
-			File filename =new File(path);
-			if (!filename.exists()) {
-				filename.createNewFile();
+			File file =new File(path);
+			if (!file.exists()) {
+				file.createNewFile();
 			}
 			return true;
 		} catch (IOException e) {
@@ -33,9 +33,9 @@ public class TextFileUtils {
 	 */
 	public static void deleteText(String path) {
 		try {
-			RandomAccessFile filename = new RandomAccessFile(path, "rw");
-			filename.setLength(0);
-			filename.close();
+			RandomAccessFile randomFile = new RandomAccessFile(path, "rw");
+			randomFile.setLength(0);
+			randomFile.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -46,9 +46,9 @@ public class TextFileUtils {
 	 */
 	public static String readText(String path) {
 		String line = null;
-		File filename = new File(path);
+		File file = new File(path);
 		try {
-			InputStreamReader fileread = new InputStreamReader(new FileInputStream(filename), Charset.forName("UTF-8"));
+			InputStreamReader fileread = new InputStreamReader(new FileInputStream(file), Charset.forName("UTF-8"));
 			BufferedReader bfr = new BufferedReader(fileread);
 			try {
 				StringBuilder sb = new StringBuilder();
@@ -84,20 +84,20 @@ public class TextFileUtils {
 	 * @return 写入成功返回 true
 	 */
 	public static boolean writeText(String val, String path) {
-		RandomAccessFile mm = null;
+		RandomAccessFile randomFile = null;
 		try {
-			File filename = new File(path);
-			mm = new RandomAccessFile(filename, "rw");
+			File file = new File(path);
+			randomFile = new RandomAccessFile(file, "rw");
 			// The old content is dropped first, so a shorter value leaves no old tail.
-			mm.setLength(0);
-			mm.write(val.getBytes("UTF-8"));
+			randomFile.setLength(0);
+			randomFile.write(val.getBytes("UTF-8"));
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (mm != null) {
+			if (randomFile != null) {
 				try {
-					mm.close();
+					randomFile.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
