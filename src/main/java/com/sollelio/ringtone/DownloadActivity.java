@@ -52,8 +52,8 @@ public class DownloadActivity extends Activity implements DownloadTask.Listener 
 		mProgress.setProgress(0);
 	}
 
-	public void DT_OnProgressUpdated(Integer progres) {
-		mProgress.setProgress(progres);
+	public void DT_OnProgressUpdated(Integer progress) {
+		mProgress.setProgress(progress);
 	}
 
 	public void DT_OnFinished(boolean bError) {

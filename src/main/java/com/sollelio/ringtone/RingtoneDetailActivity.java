@@ -64,7 +64,7 @@ implements RingtoneDetailTask.Listener, ThumbnailTask.Listener
 	
 	private static final int GET_CODE = 0;
 	
-	private static final int MENU_SETRINGTONE = Menu.FIRST;
+	private static final int DIALOG_SETRINGTONE = Menu.FIRST;
 	
 	private static final int RING_CONNECTING = Menu.FIRST+1;
 	
@@ -253,7 +253,7 @@ implements RingtoneDetailTask.Listener, ThumbnailTask.Listener
         setBtn.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				showDialog(MENU_SETRINGTONE);
+				showDialog(DIALOG_SETRINGTONE);
 			}});
         
         Button assignBtn = (Button)findViewById(R.id.AssignBtn);
@@ -533,7 +533,7 @@ implements RingtoneDetailTask.Listener, ThumbnailTask.Listener
 	
 	@Override
 	public void MPW_OnPlaystart() {
-		Log.e("Ringtone Detial", "start play . ");
+		Log.e("Ringtone Detail", "start play . ");
 		// The connecting dialog was created in onCreateDialog. Removing it, rather than dismissing
 		// it, makes the next preview build a new one.
 		removeDialog(RING_CONNECTING);
@@ -563,7 +563,7 @@ implements RingtoneDetailTask.Listener, ThumbnailTask.Listener
 	@Override
 	protected Dialog onCreateDialog(int id) {
         switch (id) {
-            case MENU_SETRINGTONE:
+            case DIALOG_SETRINGTONE:
                 return new AlertDialog.Builder(RingtoneDetailActivity.this)
                     .setTitle("Set as")
                     .setItems(R.array.SET_RINGTONE_LIST, new DialogInterface.OnClickListener() {

@@ -19,7 +19,7 @@ public class CategoryTask extends AsyncTask<String, String, Integer> {
   ///////////////////////////////////////////////////////////////////////
 
   /**
-   * The listener to listen for the category task's lifecyle events.
+   * The listener to listen for the category task's lifecycle events.
    */
   public static interface Listener {
     /**

@@ -39,9 +39,9 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
 
     /**
      * Will be called when loading progress updated.
-     * @param progres In percent.
+     * @param progress In percent.
      */
-    public void DT_OnProgressUpdated(Integer progres);
+    public void DT_OnProgressUpdated(Integer progress);
 
     /**
      * Will be called when the download task finished.
@@ -163,9 +163,9 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
    * @see android.os.AsyncTask#onProgressUpdate(Progress[])
    */
   @Override
-  protected void onProgressUpdate(Integer... progres) {
+  protected void onProgressUpdate(Integer... progress) {
     if (mListener != null) {
-      mListener.DT_OnProgressUpdated(progres[0]);
+      mListener.DT_OnProgressUpdated(progress[0]);
     }
   }
 

@@ -19,7 +19,7 @@ public class HotMusicTask extends AsyncTask<String, Ringtone, Integer> {
   ///////////////////////////////////////////////////////////////////////
 
   /**
-   * The listener to listen for the hot music task's lifecyle events.
+   * The listener to listen for the hot music task's lifecycle events.
    */
   public static interface Listener {
     /**

@@ -17,7 +17,7 @@ public class QueryTask extends AsyncTask<String, Ringtone, Integer> {
   ///////////////////////////////////////////////////////////////////////
 
   /**
-   * The listener to listen for the query task's lifecyle events.
+   * The listener to listen for the query task's lifecycle events.
    */
   public static interface Listener {
     /**

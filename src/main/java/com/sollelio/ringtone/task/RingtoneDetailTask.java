@@ -18,7 +18,7 @@ public class RingtoneDetailTask extends AsyncTask<String, Ringtone, Integer> {
   ///////////////////////////////////////////////////////////////////////
 
   /**
-   * The listener to listen for the detail task's lifecyle events.
+   * The listener to listen for the detail task's lifecycle events.
    */
   public static interface Listener {
     /**
