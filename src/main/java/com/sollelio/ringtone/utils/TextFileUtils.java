@@ -45,7 +45,7 @@ public class TextFileUtils {
 	 * 读文件的全部字符 (UTF-8)
 	 */
 	public static String readText(String path) {
-		String line = null;
+		String text = null;
 		File file = new File(path);
 		try {
 			InputStreamReader fileread = new InputStreamReader(new FileInputStream(file), Charset.forName("UTF-8"));
@@ -57,11 +57,11 @@ public class TextFileUtils {
 				while ((len = bfr.read(buf)) != -1) {
 					sb.append(buf, 0, len);
 				}
-				line = sb.toString();
+				text = sb.toString();
 
 			} catch (IOException e) {
 				e.printStackTrace();
-				line = null;
+				text = null;
 			} finally {
 				try {
 					bfr.close();
@@ -73,7 +73,7 @@ public class TextFileUtils {
 		} catch (FileNotFoundException e) {
 		}
 
-		return line;
+		return text;
 	}
 
 	/**
